@@ -1,0 +1,5 @@
+package asia.hidamari.tukisio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
