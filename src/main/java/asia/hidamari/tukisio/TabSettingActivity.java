@@ -54,7 +54,7 @@ public class TabSettingActivity extends Activity {
 		pointName = pref.getString("PointName", "東京"); 
 		widgetColor = pref.getInt("WidgetColor",0);
 		widgetTransparent = pref.getInt("WidgetTransparent",0);
-		widgetTextColor = pref.getInt("WidgetTextColor",0);
+		widgetTextColor = pref.getInt("WidgetTextColor",1);
 		koyomiTerm = pref.getInt("KoyomiTerm",0);			
 		
 		helper = new DatabaseHelper(getApplicationContext(), false);

@@ -1,0 +1,45 @@
+package asia.hidamari.tukisio;
+
+import android.app.ActivityGroup;
+import android.app.TabActivity;
+import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Robolectric as the tab host. Its own shadows of the tab classes start no tab activities; these
+ * empty ones replace them so the framework's code runs, and LocalActivityManager starts each tab's
+ * activity. Registered in robolectric.properties.
+ */
+public class HostShadows {
+	@Implements(TabActivity.class)
+	public static class TabActivityHost extends ShadowActivity {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class ActivityGroupHost extends ShadowActivity {
+	}
+
+	@Implements(TabHost.class)
+	public static class TabHostHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class TabSpecHost {
+	}
+
+	/** No tab activity is an SDK sandbox activity. */
+	@Implements(value = SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
+	public static class SandboxAuthorityHost {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+}
