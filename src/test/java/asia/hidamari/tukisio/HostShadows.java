@@ -3,19 +3,23 @@ package asia.hidamari.tukisio;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.RemoteViews;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric as the tab host. Its own shadows of the tab classes start no tab activities; these
  * empty ones replace them so the framework's code runs, and LocalActivityManager starts each tab's
- * activity. Registered in robolectric.properties.
+ * activity. Registered in robolectric.properties, with the widget host's update by provider.
  */
 public class HostShadows {
 	@Implements(TabActivity.class)
@@ -32,6 +36,15 @@ public class HostShadows {
 
 	@Implements(TabHost.TabSpec.class)
 	public static class TabSpecHost {
+	}
+
+	/** Robolectric's widget host takes updates by widget id only; this passes on those by provider. */
+	@Implements(AppWidgetManager.class)
+	public static class WidgetHost extends ShadowAppWidgetManager {
+		@Implementation
+		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+			updateAppWidget(getAppWidgetIds(provider), views);
+		}
 	}
 
 	/** No tab activity is an SDK sandbox activity. */
