@@ -4,22 +4,27 @@ import android.app.ActivityGroup;
 import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.AbsSpinner;
 import android.widget.RemoteViews;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric as the tab host. Its own shadows of the tab classes start no tab activities; these
  * empty ones replace them so the framework's code runs, and LocalActivityManager starts each tab's
- * activity. Registered in robolectric.properties, with the widget host's update by provider.
+ * activity. Registered in robolectric.properties, with spinners that select on layout and the
+ * widget host's update by provider.
  */
 public class HostShadows {
 	@Implements(TabActivity.class)
@@ -38,12 +43,34 @@ public class HostShadows {
 	public static class TabSpecHost {
 	}
 
-	/** Robolectric's widget host takes updates by widget id only; this passes on those by provider. */
+	/** Spinners tell of a selection on layout, as on a phone, not at once. */
+	@Implements(AbsSpinner.class)
+	public static class SpinnerHost extends ShadowAdapterView {
+	}
+
+	/**
+	 * Robolectric keeps a widget host for each context and takes updates by widget id only; this
+	 * keeps one, where the widgets are placed, and passes on to it the updates by provider.
+	 */
 	@Implements(AppWidgetManager.class)
 	public static class WidgetHost extends ShadowAppWidgetManager {
+		private static WidgetHost placed;
+
+		@Override
+		public int[] createWidgets(Class<? extends AppWidgetProvider> provider, int layout, int count) {
+			placed = this;
+			return super.createWidgets(provider, layout, count);
+		}
+
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-			updateAppWidget(getAppWidgetIds(provider), views);
+			if (placed != null) placed.updateAppWidget(placed.getAppWidgetIds(provider), views);
+		}
+
+		@Resetter
+		public static void reset() {
+			placed = null;
+			ShadowAppWidgetManager.reset();
 		}
 	}
 
