@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric as the tab host. Its own shadows of the tab classes start no tab activities; these
+ * Robolectric as the app's host. Its own shadows of the tab classes start no tab activities; these
  * empty ones replace them so the framework's code runs, and LocalActivityManager starts each tab's
  * activity. Registered in robolectric.properties, with spinners that select on layout and the
  * widget host's update by provider.

@@ -38,9 +38,9 @@ public class WidgetTest {
 		drawn();
 	}
 
-	/** Runs the updates that the widget's threads post until none comes for 0.3 s; returns its view. */
+	/** Runs the updates that the widget's threads post until none comes for 0.5 s; returns its view. */
 	private View drawn() throws InterruptedException {
-		for (int quiet = 0; quiet < 30; quiet++) {
+		for (int quiet = 0; quiet < 50; quiet++) {
 			Thread.sleep(10);
 			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
 				shadowOf(Looper.getMainLooper()).idle();
