@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,5 +43,18 @@ class AppStart {
 		host.getTabHost().setCurrentTab(i);
 		shadowOf(Looper.getMainLooper()).idle();
 		return host.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Comes back to the calendar tab, which then builds its list afresh, and returns the list. */
+	static ListView calendar(TabHostActivity host) {
+		tab(host, 3);
+		ViewGroup content = tab(host, 1).findViewById(android.R.id.content);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (ListView) content.getChildAt(0);
+	}
+
+	/** The resource name of the image that an ImageView shows. */
+	static String imageName(ImageView v) {
+		return v.getResources().getResourceEntryName(shadowOf(v.getDrawable()).getCreatedFromResId());
 	}
 }

@@ -2,15 +2,12 @@ package asia.hidamari.tukisio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,10 +32,7 @@ public class CalendarTest {
 	}
 
 	private ListView calendar() {
-		AppStart.tab(host, 3);
-		ViewGroup content = AppStart.tab(host, 1).findViewById(android.R.id.content);
-		shadowOf(Looper.getMainLooper()).idle();
-		return (ListView) content.getChildAt(0);
+		return AppStart.calendar(host);
 	}
 
 	private static String ymd(ListView lv, int position) {

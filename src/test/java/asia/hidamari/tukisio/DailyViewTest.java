@@ -1,7 +1,6 @@
 package asia.hidamari.tukisio;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.MotionEvent;
@@ -42,7 +41,7 @@ public class DailyViewTest {
 	private String image(int id) {
 		ImageView v = daily.findViewById(id);
 		return v.getVisibility() == View.VISIBLE
-				? daily.getResources().getResourceEntryName(shadowOf(v.getDrawable()).getCreatedFromResId()) : "gone";
+				? AppStart.imageName(v) : "gone";
 	}
 
 	private void touch(View v, float from, float to) {

@@ -1,7 +1,5 @@
 package asia.hidamari.tukisio;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,9 +29,8 @@ public class Launcher {
 		if (v instanceof TextView) {
 			System.out.println("text  " + v.getResources().getResourceEntryName(v.getId()) + ": " + ((TextView) v).getText());
 		} else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
-			int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
 			System.out.println("image " + v.getResources().getResourceEntryName(v.getId()) + ": "
-					+ (res > 0 ? v.getResources().getResourceEntryName(res) : "-"));
+					+ AppStart.imageName((ImageView) v));
 		} else if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
 		}

@@ -153,8 +153,6 @@ public class SettingsTest {
 		open(R.id.koyomi_term_spinner);
 		pick(R.id.koyomi_term_spinner, 2);
 		assertEquals(2, pref.getInt("KoyomiTerm", 0));
-		AppStart.tab(host, 1);
-		assertEquals(5875, ((android.widget.ListView) ((android.view.ViewGroup) host.getLocalActivityManager()
-				.getCurrentActivity().findViewById(android.R.id.content)).getChildAt(0)).getCount());
+		assertEquals(5875, AppStart.calendar(host).getCount());
 	}
 }

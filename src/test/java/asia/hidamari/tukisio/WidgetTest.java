@@ -68,8 +68,7 @@ public class WidgetTest {
 		assertEquals(c.getString(1) + " " + c.getString(2), ((TextView) widget.findViewById(R.id.widget_gensho)).getText());
 		assertEquals(c.getString(3), ((TextView) widget.findViewById(R.id.widget_sio)).getText());
 		ImageView moon = widget.findViewById(R.id.widget_icon);
-		assertEquals(String.format("moon%03d", c.getInt(4)),
-				app.getResources().getResourceEntryName(shadowOf(moon.getDrawable()).getCreatedFromResId()));
+		assertEquals(String.format("moon%03d", c.getInt(4)), AppStart.imageName(moon));
 		assertEquals(0xFFFFFFFF, textColour(widget));
 		assertEquals(0xFF000000, background(widget));
 
