@@ -1,6 +1,7 @@
 package asia.hidamari.tukisio;
 
 import android.app.ActivityGroup;
+import android.app.PendingIntent;
 import android.app.TabActivity;
 import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
 import android.appwidget.AppWidgetManager;
@@ -18,13 +19,14 @@ import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Robolectric as the app's host. Its own shadows of the tab classes start no tab activities; these
  * empty ones replace them so the framework's code runs, and LocalActivityManager starts each tab's
- * activity. Registered in robolectric.properties, with spinners that select on layout and the
- * widget host's update by provider.
+ * activity. Registered in robolectric.properties, with spinners that select on layout, the
+ * widget host's update by provider and pending broadcasts that keep their own intent.
  */
 public class HostShadows {
 	@Implements(TabActivity.class)
@@ -71,6 +73,15 @@ public class HostShadows {
 		public static void reset() {
 			placed = null;
 			ShadowAppWidgetManager.reset();
+		}
+	}
+
+	/** The system keeps its own copy of a pending broadcast's intent; Robolectric keeps the caller's. */
+	@Implements(PendingIntent.class)
+	public static class PendingIntentHost extends ShadowPendingIntent {
+		@Implementation
+		protected static PendingIntent getBroadcast(Context context, int requestCode, Intent intent, int flags) {
+			return ShadowPendingIntent.getBroadcast(context, requestCode, new Intent(intent), flags);
 		}
 	}
 

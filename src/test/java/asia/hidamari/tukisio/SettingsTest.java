@@ -1,7 +1,6 @@
 package asia.hidamari.tukisio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -79,18 +78,18 @@ public class SettingsTest {
 		assertEquals("横浜", ((TextView) AppStart.tab(host, 0).findViewById(R.id.txt_basho)).getText());
 	}
 
-	/** Trigger times of the coming full and new moons less an hour, read from the app's database. */
-	private List<Long> comingMoonsLessAnHour() throws Exception {
+	/** Trigger time and notice of the coming full and new moons less an hour, read from the app's database. */
+	private List<String> comingMoonsLessAnHour() throws Exception {
 		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd H:mm");
-		Cursor c = new DatabaseHelper(app, false).getReadableDatabase().rawQuery("select Ymd||' '||Jikoku from Geturei"
+		Cursor c = new DatabaseHelper(app, false).getReadableDatabase().rawQuery("select Ymd||' '||Jikoku, Gensho from Geturei"
 				+ " where Ymd >= ? and Gensho in ('満月', '新月') order by Ymd", new String[]{Util.dtformat.format(new Date())});
-		List<Long> times = new ArrayList<Long>();
+		List<String> alarms = new ArrayList<String>();
 		while (c.moveToNext()) {
 			long t = f.parse(c.getString(0)).getTime() - 60 * 60 * 1000;
-			if (t >= System.currentTimeMillis()) times.add(t);
+			if (t >= System.currentTimeMillis()) alarms.add(t + " " + c.getString(1) + "の1時間前です");
 		}
 		c.close();
-		return times;
+		return alarms;
 	}
 
 	@Test
@@ -99,12 +98,13 @@ public class SettingsTest {
 		pick(R.id.notice_spinner, 3);
 
 		assertEquals(3, pref.getInt("NoticeTime", 0));
-		List<Long> triggers = new ArrayList<Long>();
-		for (ScheduledAlarm a : alarms.getScheduledAlarms()) triggers.add(a.getTriggerAtMs());
-		assertEquals(comingMoonsLessAnHour(), triggers);
+		List<String> set = new ArrayList<String>();
+		for (ScheduledAlarm a : alarms.getScheduledAlarms()) {
+			set.add(a.getTriggerAtMs() + " " + shadowOf(a.operation).getSavedIntent().getStringExtra("NOTICE_TEXT"));
+		}
+		assertEquals(comingMoonsLessAnHour(), set);
 		Intent first = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
 		assertEquals(AlarmReceiver.class.getName(), first.getComponent().getClassName());
-		assertTrue(first.getStringExtra("NOTICE_TEXT").matches("(満月|新月)の1時間前です"));
 
 		pick(R.id.notice_spinner, 0);
 		assertEquals(0, alarms.getScheduledAlarms().size());
