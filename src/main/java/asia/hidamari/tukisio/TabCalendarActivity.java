@@ -76,6 +76,12 @@ public class TabCalendarActivity extends Activity implements AdapterView.OnItemC
 		}catch(SQLiteException e){}
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		helper.close();
+	}
+	
 	public void dispListView(){
 
 		String term = "";
@@ -145,6 +151,7 @@ public class TabCalendarActivity extends Activity implements AdapterView.OnItemC
 		
 		//潮汐データが無い場合は、月齢のみ表示する.
 		if (c.getCount() == 0){
+			stopManagingCursor(c);
 			c.close();
 			sqlstr = 
 			"select _id, Ymd, Geturei, trim(Gensho||' '||Jikoku) Gensho, Biko, Sio, 'moon'||substr('000'||GetureiImg,-3,3)||'s' Icon, " +

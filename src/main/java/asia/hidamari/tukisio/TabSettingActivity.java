@@ -93,6 +93,12 @@ public class TabSettingActivity extends Activity {
     	super.onResume();
     }
     
+    @Override
+    public void onDestroy(){
+    	super.onDestroy();
+    	helper.close();
+    }
+    
     //pref地点設定
   	public void setPoint(String cd, String nm) {
   		SharedPreferences pref = getSharedPreferences("pref", Context.MODE_PRIVATE);
@@ -303,11 +309,10 @@ public class TabSettingActivity extends Activity {
 		String sqlstr = "select Year, No, Area, PointCode, PointName from PointInfo where Area = ? and Year = ? order by No";
 		SimpleDateFormat formatYYYY = new SimpleDateFormat("yyyy", Locale.getDefault());
 		cursor = sdb.rawQuery(sqlstr, new String[]{area,formatYYYY.format(new Date())});
-		cursor.moveToFirst();
 		try {
-			do {
+			while (cursor.moveToNext()) {
 				list.add(new KeyValuePair(cursor.getString(cursor.getColumnIndex("PointCode")),cursor.getString(cursor.getColumnIndex("PointName"))));
-			} while (cursor.moveToNext());
+			}
 		} finally {
 			cursor.close();
 		}

@@ -131,6 +131,12 @@ public class TabTukisioActivity extends Activity implements View.OnTouchListener
 		}
     }
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		helper.close();
+	}
+	
     /**
      * Rebinds views, listeners and animations each time, because onResume replaces the layout.
      */

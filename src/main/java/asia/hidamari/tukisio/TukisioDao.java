@@ -114,7 +114,7 @@ public class TukisioDao {
 		SimpleDateFormat outformat = new SimpleDateFormat("MM   dd       E", Locale.getDefault());
 		Date tmp = null;
 		try {
-			tmp = informat.parse(strYmd);
+			tmp = informat.parse(ymd);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -90,6 +90,10 @@ public class TukisioWidget extends AppWidgetProvider {
             	mHandler.post(new Runnable() {
             		public void run() {
             			RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget);
+            			// Each update replaces the whole views, so the tap that opens the app goes with it.
+            			Intent intent = new Intent(context, SplashActivity.class);
+            			intent.setAction(Intent.ACTION_VIEW);
+            			rv.setOnClickPendingIntent(R.id.widget_icon, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             			// 設定値を読み込み
             			SharedPreferences pref = context.getSharedPreferences("pref", 0);
@@ -147,7 +151,7 @@ public class TukisioWidget extends AppWidgetProvider {
             		    c.close();
             			sdb.close();
 
-            			rv.setTextViewText(R.id.widget_geturei, "月齢 " + strGeturei);
+            			rv.setTextViewText(R.id.widget_geturei, "月齢 " + chkNull(strGeturei));
             			// chkNull blanks null and the text "null", so a missing note leaves only a
             			// space.
             			rv.setTextViewText(R.id.widget_gensho, chkNull(strGensho) + " " + chkNull(strBiko));

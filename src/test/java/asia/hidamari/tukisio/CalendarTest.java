@@ -14,8 +14,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -24,11 +26,13 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 	private final SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);
+	private ActivityController<TabHostActivity> tabs;
 	private TabHostActivity host;
 
 	@Before
 	public void start() throws Exception {
-		host = AppStart.tabs();
+		tabs = Robolectric.buildActivity(TabHostActivity.class, AppStart.splash()).setup();
+		host = tabs.get();
 	}
 
 	private ListView calendar() {
@@ -104,5 +108,9 @@ public class CalendarTest {
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("", ((TextView) row.findViewById(R.id.row_mancho_time1)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.row_geturei)).getText().length() > 0);
+
+		// Leaving the app and coming back to it.
+		tabs.pause().stop().restart().start().resume();
+		assertEquals(lv.getCount(), calendar().getCount());
 	}
 }

@@ -69,6 +69,11 @@ public class DailyViewTest {
 		show("20150405");
 		assertEquals("gone gone", image(R.id.img_gensho) + " " + image(R.id.img_biko));
 		assertEquals("", text(R.id.txt_jikoku));
+
+		// A day that the database doesn't hold shows its date and no data.
+		show("20310101");
+		assertEquals("01   01       水", text(R.id.txt_ymd));
+		assertEquals("gone", image(R.id.img_moon));
 	}
 
 	@Test

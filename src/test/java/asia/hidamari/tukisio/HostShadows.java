@@ -1,5 +1,8 @@
 package asia.hidamari.tukisio;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.PendingIntent;
 import android.app.TabActivity;
@@ -9,24 +12,29 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.AbsSpinner;
 import android.widget.RemoteViews;
 import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowViewGroup;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Robolectric as the app's host. Its own shadows of the tab classes start no tab activities; these
  * empty ones replace them so the framework's code runs, and LocalActivityManager starts each tab's
  * activity. Registered in robolectric.properties, with spinners that select on layout, the
- * widget host's update by provider and pending broadcasts that keep their own intent.
+ * widget host's update by provider, pending broadcasts that keep their own intent and activities
+ * that manage their cursors.
  */
 public class HostShadows {
 	@Implements(TabActivity.class)
@@ -35,6 +43,28 @@ public class HostShadows {
 
 	@Implements(ActivityGroup.class)
 	public static class ActivityGroupHost extends ShadowActivity {
+	}
+
+	/** The framework manages an activity's cursors: it lets them go on stop and requeries them on restart. */
+	@Implements(Activity.class)
+	public static class ActivityHost extends ShadowActivity {
+		@RealObject private Activity activity;
+
+		@Implementation
+		protected void startManagingCursor(Cursor c) {
+			reflector(Framework.class, activity).startManagingCursor(c);
+		}
+
+		@Implementation
+		protected void stopManagingCursor(Cursor c) {
+			reflector(Framework.class, activity).stopManagingCursor(c);
+		}
+
+		@ForType(Activity.class)
+		interface Framework {
+			@Direct void startManagingCursor(Cursor c);
+			@Direct void stopManagingCursor(Cursor c);
+		}
 	}
 
 	@Implements(TabHost.class)

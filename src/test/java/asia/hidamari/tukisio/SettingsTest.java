@@ -76,6 +76,14 @@ public class SettingsTest {
 		pick(R.id.point_spinner, 1);
 		assertEquals("YK 横浜", pref.getString("PointCode", "") + " " + pref.getString("PointName", ""));
 		assertEquals("横浜", ((TextView) AppStart.tab(host, 0).findViewById(R.id.txt_basho)).getText());
+
+		// An area without points this year lists none and keeps the saved point.
+		new DatabaseHelper(app, false).getWritableDatabase().delete("PointInfo", "Area = ? and Year = ?",
+				new String[]{"01", new SimpleDateFormat("yyyy").format(new Date())});
+		open(R.id.area_spinner);
+		pick(R.id.area_spinner, 0);
+		assertEquals("", points());
+		assertEquals("YK", pref.getString("PointCode", ""));
 	}
 
 	/** Trigger time and notice of the coming full and new moons less an hour, read from the app's database. */

@@ -34,6 +34,8 @@ public class WidgetTest {
 	public void place() throws Exception {
 		AppStart.splash();
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
+		// As a home screen that draws the widget afresh from the last views that it was sent.
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
 		id = widgets.createWidget(TukisioWidget.class, R.layout.widget);
 		drawn();
 	}
