@@ -203,11 +203,11 @@ public class TabCalendarActivity extends Activity implements AdapterView.OnItemC
 		/**Viewのidを集めた配列.*/
 		private int[] mTo;
 		/**
-		 * tmp carries the parsed Ymd date from the column loop to the weekday colouring, so the
+		 * ymdDate carries the parsed Ymd date from the column loop to the weekday colouring, so the
 		 * Ymd column and its view must stay in the row.
 		 */
 		private String text;
-		private Date tmp = null;
+		private Date ymdDate = null;
 		private SimpleDateFormat informat = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
 		private SimpleDateFormat outformat = new SimpleDateFormat("MM月dd日 (E)", Locale.getDefault());
 	 
@@ -232,13 +232,13 @@ public class TabCalendarActivity extends Activity implements AdapterView.OnItemC
 				if (v != null) {
 					text = cursor.getString(cursor.getColumnIndex(mFrom[i]));
 					if (mFrom[i]=="Ymd"){
-					    tmp = null;
+					    ymdDate = null;
 					    try {
-							tmp = informat.parse(text);
+							ymdDate = informat.parse(text);
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-					    text = Util.replaceYoubi(outformat.format(tmp));
+					    text = Util.replaceYoubi(outformat.format(ymdDate));
 					}
 					
 					// NULL columns, such as the fallback times, are shown as empty text.
@@ -254,7 +254,7 @@ public class TabCalendarActivity extends Activity implements AdapterView.OnItemC
 		
 			//曜日で背景色を変える.
 			Calendar cal = Calendar.getInstance();
-			cal.setTime(tmp);
+			cal.setTime(ymdDate);
 			int week = cal.get(Calendar.DAY_OF_WEEK);
 			// Sunday pink, Saturday blue, other days grey.
 			switch(week){

@@ -40,13 +40,13 @@ public class TabHostActivity extends TabActivity implements TabHost.OnTabChangeL
 		String layoutName = intent.getStringExtra(LAYOUT_NAME);
 		setTitle(layoutName);
 
-		int iconId;
+		int tabItemId;
 		// true, the default, uses tab_item_h. false uses tab_item_v.
-		boolean flg = intent.getBooleanExtra(LAYOUT_MODE,true);
-		if(flg){
-			iconId = R.layout.tab_item_h;
+		boolean layoutMode = intent.getBooleanExtra(LAYOUT_MODE,true);
+		if(layoutMode){
+			tabItemId = R.layout.tab_item_h;
 		}else{
-			iconId = R.layout.tab_item_v;
+			tabItemId = R.layout.tab_item_v;
 		}
 
 		TabHost host = getTabHost();
@@ -56,25 +56,25 @@ public class TabHostActivity extends TabActivity implements TabHost.OnTabChangeL
        host.addTab(createTabSpec(host
                 ,  R.drawable.selector_icon_1
                 , r.getString(R.string.display_name_1)
-                , iconId
+                , tabItemId
                 ,true
         ));
        host.addTab(createTabSpec(host
                 ,  R.drawable.selector_icon_2
                 ,r.getString(R.string.display_name_2)
-                ,iconId
+                ,tabItemId
                 ,false
         ));
        host.addTab(createTabSpec(host
                ,  R.drawable.selector_icon_3
                , r.getString(R.string.display_name_3)
-               ,iconId
+               ,tabItemId
                ,false
        ));
        host.addTab(createTabSpec(host
                ,  R.drawable.selector_icon_4
                ,r.getString(R.string.display_name_4)
-               ,iconId
+               ,tabItemId
                ,false
        ));
 

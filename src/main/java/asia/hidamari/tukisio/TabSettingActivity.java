@@ -186,8 +186,8 @@ public class TabSettingActivity extends Activity {
  	void setNoticeSpinner() {
         //通知時間の設定
          final Spinner noticeSpinner = (Spinner)findViewById(R.id.notice_spinner);
-         ArrayAdapter<String> adapter2 = getSpinnerAdapter(R.array.notice_spinner_data);
-         noticeSpinner.setAdapter(adapter2);
+         ArrayAdapter<String> noticeAdapter = getSpinnerAdapter(R.array.notice_spinner_data);
+         noticeSpinner.setAdapter(noticeAdapter);
          // mNoticeTime is used directly as a position in notice_spinner_data.
          noticeSpinner.setSelection(alarmhelper.mNoticeTime);
          noticeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

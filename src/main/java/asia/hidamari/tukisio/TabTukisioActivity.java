@@ -82,15 +82,15 @@ public class TabTukisioActivity extends Activity implements View.OnTouchListener
 		case MotionEvent.ACTION_UP:         //離したときのイベント
 			// A move of more than 10 px to the left advances one day. Smaller moves count as taps.
 			if (posX - 10 > e.getX()) {
-				Calendar beforeCal = Calendar.getInstance();
-				beforeCal.setTime(Util.dateSelected);
-				beforeCal.add(Calendar.DATE, 1);
+				Calendar nextCal = Calendar.getInstance();
+				nextCal.setTime(Util.dateSelected);
+				nextCal.add(Calendar.DATE, 1);
 				Calendar calMax = java.util.Calendar.getInstance();
 				// Calendar months start at 0, so 11 is December: the upper bound is 2015-12-31.
 				// The time of day drops out when formatted as yyyyMMdd.
 				calMax.set(2015,11,31);
-				if (Integer.parseInt(dtformat.format(beforeCal.getTime())) <= Integer.parseInt(dtformat.format(calMax.getTime()))) {
-					Util.dateSelected = beforeCal.getTime();
+				if (Integer.parseInt(dtformat.format(nextCal.getTime())) <= Integer.parseInt(dtformat.format(calMax.getTime()))) {
+					Util.dateSelected = nextCal.getTime();
 					viewflipper.setInAnimation(in_from_right);
 					viewflipper.setOutAnimation(out_to_left);				
 					viewflipper.showNext();
@@ -98,14 +98,14 @@ public class TabTukisioActivity extends Activity implements View.OnTouchListener
 				}
 				}
 				else if (posX + 10 < e.getX()) {
-					Calendar nextCal = Calendar.getInstance();
-					nextCal.setTime(Util.dateSelected);
-					nextCal.add(Calendar.DATE, -1);
+					Calendar prevCal = Calendar.getInstance();
+					prevCal.setTime(Util.dateSelected);
+					prevCal.add(Calendar.DATE, -1);
 					Calendar calMin = java.util.Calendar.getInstance();
 					// The lower bound is 2014-12-01 (month 11 = December).
 					calMin.set(2014,11,1);
-					if (Integer.parseInt(dtformat.format(nextCal.getTime())) >= Integer.parseInt(dtformat.format(calMin.getTime()))) {
-						Util.dateSelected = nextCal.getTime();
+					if (Integer.parseInt(dtformat.format(prevCal.getTime())) >= Integer.parseInt(dtformat.format(calMin.getTime()))) {
+						Util.dateSelected = prevCal.getTime();
 						viewflipper.setInAnimation(in_from_left);
 						viewflipper.setOutAnimation(out_to_right);				
 						viewflipper.showPrevious();

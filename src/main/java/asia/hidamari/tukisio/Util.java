@@ -58,15 +58,15 @@ public class Util {
 	/**
 	 * 日付計算
 	 * @param targetDt
-	 * @param intDay
+	 * @param intMonth
 	 * @return
 	 */
-	public static Date calcMonth(Date targetDt, int intDay) {
+	public static Date calcMonth(Date targetDt, int intMonth) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(targetDt);
-		// intDay counts months, not days. Calendar clamps the day, so the 31st plus one month
-		// gives the last day of a shorter month.
-		cal.add(Calendar.MONTH, intDay);
+		// Calendar clamps the day, so the 31st plus one month gives the last day of a shorter
+		// month.
+		cal.add(Calendar.MONTH, intMonth);
 		return cal.getTime();
 	}
 

@@ -33,14 +33,14 @@ public class SideTabWidget extends TabWidget {
 		// Tabs added without their own params get zero height and weight 1, so they share the
 		// height equally.
 		if (child.getLayoutParams() == null) {
-			final LinearLayout.LayoutParams PARAMS = 
+			final LinearLayout.LayoutParams params = 
 					new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.FILL_PARENT,
 							0,
 							1.0f
 					);
-			PARAMS.setMargins(0, 0, 0, 0);
-			child.setLayoutParams(PARAMS);
+			params.setMargins(0, 0, 0, 0);
+			child.setLayoutParams(params);
 		}
 		super.addView(child);
 	}
