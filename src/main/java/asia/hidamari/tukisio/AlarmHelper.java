@@ -25,7 +25,7 @@ public class AlarmHelper {
 		mContext = ctx;
 		mSdb = sdb;
 		// 0 means no notification and is the default when the key is unset.
-		mNoticeTime = mContext.getSharedPreferences("pref", 0)
+		mNoticeTime = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE)
 				.getInt( "NoticeTime", 0 );
 	}
 	
@@ -72,7 +72,7 @@ public class AlarmHelper {
 	 * @param position 通知時間
 	 */
 	void setAlarm(int position) {
-		SharedPreferences pref = mContext.getSharedPreferences("pref", 0);
+		SharedPreferences pref = mContext.getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt("NoticeTime", position);
 		editor.commit();

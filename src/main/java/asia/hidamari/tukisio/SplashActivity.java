@@ -42,8 +42,8 @@ public class SplashActivity extends Activity {
 		}
 
 		try{
-			// DB_VER 7 means the tide data is already unpacked, so only a 1000 ms splash is shown.
-			if (db_ver == 7 ){
+			// DB_VER equal to DATABASE_VERSION means the tide data is already unpacked, so only a 1000 ms splash is shown.
+			if (db_ver == DatabaseHelper.DATABASE_VERSION ){
 				hdl.postDelayed(new splashHandler(), 1000);
 			}else{
 				//db接続.
@@ -64,7 +64,7 @@ public class SplashActivity extends Activity {
 			    		runOnUiThread(new Runnable() {
 			                public void run() {
 				        		Editor editor = pref.edit();
-				        		editor.putInt("DB_VER", 7);
+				        		editor.putInt("DB_VER", DatabaseHelper.DATABASE_VERSION);
 				        		editor.commit();
 				        		hdl.post(new splashHandler());
 					    		Log.v("thread", "hdl.post");

@@ -4,6 +4,7 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,7 +92,7 @@ public class TabHostActivity extends TabActivity implements TabHost.OnTabChangeL
        View v = LayoutInflater.from(this).inflate(resource,null);         
        if (first) {
            //レイアウトのタブ間のセパレータ部分を見えなくする.
-    	   v.findViewById(R.id.tab_item_separator).setBackgroundColor(0);
+    	   v.findViewById(R.id.tab_item_separator).setBackgroundColor(Color.TRANSPARENT);
        }
        ((TextView)v.findViewById(R.id.tab_item_text)).setText(text);
        ((ImageView)v.findViewById(R.id.tab_item_icon)).setImageResource(icon);

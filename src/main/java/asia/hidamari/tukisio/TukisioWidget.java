@@ -96,7 +96,7 @@ public class TukisioWidget extends AppWidgetProvider {
             			rv.setOnClickPendingIntent(R.id.widget_icon, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             			// 設定値を読み込み
-            			SharedPreferences pref = context.getSharedPreferences("pref", 0);
+            			SharedPreferences pref = context.getSharedPreferences("pref", Context.MODE_PRIVATE);
             			// With the defaults, the background is "widget_bg_black0" and the text
             			// colour index 1 is white.
             			int widgetColor = pref.getInt("WidgetColor",0);
