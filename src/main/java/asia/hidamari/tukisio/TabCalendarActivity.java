@@ -287,9 +287,8 @@ public class TabCalendarActivity extends Activity implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		ListView listView = (ListView)parent;
 		//クリックした項目のカーソルを取得します
-		Cursor cur = (Cursor)listView.getItemAtPosition(position);
+		Cursor cur = (Cursor)parent.getItemAtPosition(position);
 		// The clicked day is kept in Util.dateSelected so the list reopens at it. An unparsable
 		// Ymd falls back to today.
 		try {

@@ -140,8 +140,7 @@ public class TabSettingActivity extends Activity {
         this.areaSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         	@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				Spinner spinner = (Spinner) parent;
-				String item = (String) spinner.getSelectedItem();
+				String item = (String) parent.getSelectedItem();
 				Log.w("", item);
 				setPointSpinner();
 				

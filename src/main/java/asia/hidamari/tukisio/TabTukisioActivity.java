@@ -85,7 +85,7 @@ public class TabTukisioActivity extends Activity implements View.OnTouchListener
 				Calendar nextCal = Calendar.getInstance();
 				nextCal.setTime(Util.dateSelected);
 				nextCal.add(Calendar.DATE, 1);
-				Calendar calMax = java.util.Calendar.getInstance();
+				Calendar calMax = Calendar.getInstance();
 				// Calendar months start at 0, so 11 is December: the upper bound is 2015-12-31.
 				// The time of day drops out when formatted as yyyyMMdd.
 				calMax.set(2015,11,31);
@@ -101,7 +101,7 @@ public class TabTukisioActivity extends Activity implements View.OnTouchListener
 					Calendar prevCal = Calendar.getInstance();
 					prevCal.setTime(Util.dateSelected);
 					prevCal.add(Calendar.DATE, -1);
-					Calendar calMin = java.util.Calendar.getInstance();
+					Calendar calMin = Calendar.getInstance();
 					// The lower bound is 2014-12-01 (month 11 = December).
 					calMin.set(2014,11,1);
 					if (Integer.parseInt(dtformat.format(prevCal.getTime())) >= Integer.parseInt(dtformat.format(calMin.getTime()))) {
