@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Calendar;
 import java.util.Date;
 
-/** Job 5: the calendar list, and the KoyomiTerm period that it uses (job 11). */
+/** The calendar list, and the KoyomiTerm period that it uses. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 	private final SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("pref", Context.MODE_PRIVATE);

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
 
-/** Jobs 3 and 4: the daily view and moving between days. */
+/** The daily view and moving between days. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyViewTest {
 	private TabHostActivity host;

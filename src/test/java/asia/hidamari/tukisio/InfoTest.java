@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the info tab's link. */
+/** The info tab's link. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoTest {
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 and 2: the launch and the tab screen. */
+/** The launch and the tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 6, 7, 8, 9 and 11: the settings tab, the alarms that it sets and their notification. */
+/** The settings tab, the alarms that it sets and their notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: SideTabWidget stacks its tabs and shares its height among them. */
+/** SideTabWidget stacks its tabs and shares its height among them. */
 @RunWith(RobolectricTestRunner.class)
 public class SideTabWidgetTest {
 	@Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Date;
 
-/** Job 10: the home-screen widget, drawn on onUpdate and on the settings' broadcast (job 9). */
+/** The home-screen widget, drawn on onUpdate and on the settings' broadcast. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 	private final Context app = RuntimeEnvironment.getApplication();
