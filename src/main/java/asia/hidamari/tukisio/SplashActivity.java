@@ -42,7 +42,8 @@ public class SplashActivity extends Activity {
 		}
 
 		try{
-			// DB_VER equal to DATABASE_VERSION means the tide data is already unpacked, so only a 1000 ms splash is shown.
+			// A DB_VER equal to DATABASE_VERSION means the tide data is already unpacked, so only a
+			// 1000 ms splash is shown.
 			if (db_ver == DatabaseHelper.DATABASE_VERSION ){
 				hdl.postDelayed(new splashHandler(), 1000);
 			}else{
